@@ -1,0 +1,37 @@
+package com.calbevex.controlcentre.model;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.calbevex.controlcentre.model.musicplayer.MusicPlayer;
+import com.calbevex.easycontroller.R;
+
+/**
+ * 媒体播放音乐_下一首
+ * 
+ */
+public class MediaNextAction extends Action {
+
+	public MediaNextAction(ImageView imageView) {
+		super(imageView);
+	}
+
+	@Override
+	public int execute(Context context) {
+		// Always -1, like the other media actions. The track change is left entirely to
+		// MusicPlayer.
+		int actionState = -1;
+		MusicPlayer.getInstance(context).next();
+		return actionState;
+	}
+	
+	@Override
+	public int getDrawableId(Context context) {
+		return R.drawable.selector_ic_player_next;
+	}
+	@Override
+	public String getDrawableName(Context context) {
+		return "selector_ic_player_next";
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.calbevex.easycontroller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
