@@ -25,7 +25,7 @@ public class DataInterfaceManager {
 
 	private static final String TAG = "DataInterfaceManager";
 
-	public static final String BASE_URL = "http://appdata.example";
+	public static final String BASE_URL = System.getProperty("easycontroller.data.url", "http://appdata.example");
 
 	private static DataInterfaceManager instance;
 
