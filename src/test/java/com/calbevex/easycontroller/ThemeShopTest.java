@@ -113,7 +113,7 @@ public class ThemeShopTest {
 		assertEquals("Free", text(row(grid, "Ocean"), R.id.tv_price));
 	}
 
-	@Test public void buyWithTooFewCoinsToastsNotEnough() throws Exception {
+	@Test public void buyChecksCoinsAndTheFinishedDownloadSpendsThem() throws Exception {
 		TapjoyConnect.setTapPointsForTest(0);
 		ThemeBuyDownloadActivity buy = buyScreen(openShop(), "Forest");
 		assertEquals("100", text(buy, R.id.tv_price));
@@ -121,6 +121,20 @@ public class ThemeShopTest {
 		buy.findViewById(R.id.btn_buy).performClick();
 		assertEquals("You do not have enough coins", ShadowToast.getTextOfLatestToast());
 		assertNull(findDownload());
+
+		// with enough coins the buy downloads, and the finished download spends the price
+		TapjoyConnect.setTapPointsForTest(150);
+		buy = buyScreen(openShop(), "Forest");
+		buy.findViewById(R.id.btn_buy).performClick();
+		Robolectric.buildService(DownloadService.class, findDownload()).create().startCommand(0, 1);
+		Theme forest = (Theme) buy.getIntent().getSerializableExtra("theme");
+		waitFor(() -> ThemeLogic.getInstance(app).isPurchasedTheme(app, forest));
+		int[] left = {-1};
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new com.tapjoy.TapjoyNotifier() {
+			public void getUpdatePoints(String currency, int total) { left[0] = total; }
+			public void getUpdatePointsFailed(String error) { }
+		});
+		assertEquals(50, left[0]);
 	}
 
 	@Test public void buyFreeThemeDownloadsAndMarksItBought() throws Exception {
