@@ -1,17 +1,16 @@
 package com.calbevex.easycontroller;
 
 import static org.junit.Assert.*;
+import static com.calbevex.easycontroller.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.calbevex.controlcentre.logic.AdvertisementLogic;
 import com.calbevex.controlcentre.logic.ThemeLogic;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import shared.ui.actionscontentview.ActionsContentView;
 
@@ -39,17 +37,6 @@ public class MainActivityTest {
 
 	private MainActivity start() { return Robolectric.buildActivity(MainActivity.class).setup().get(); }
 
-	private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
-	}
-
-	private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
-	private static String text(android.app.Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
 
 	private void click(MainActivity a, int id) { a.findViewById(id).performClick(); idle(); }
 

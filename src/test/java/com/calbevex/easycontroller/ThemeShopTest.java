@@ -1,6 +1,7 @@
 package com.calbevex.easycontroller;
 
 import static org.junit.Assert.*;
+import static com.calbevex.easycontroller.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.controlcentre.bean.Theme;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeShopTest {
@@ -39,17 +37,6 @@ public class ThemeShopTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
-	}
-
-	private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
-	private static String text(android.app.Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
 
 	/** Starts the app and waits for the shop's grid to get the server's themes. */
 	private GridView openShop() throws InterruptedException {
