@@ -4,8 +4,6 @@ import java.util.Locale;
 
 public class Advertisement {
 
-	private int id;
-	private int type;
 	private int action;
 	private String adPackageName;
 	private String cnTitle;
@@ -15,15 +13,9 @@ public class Advertisement {
 	private String iconUrl;
 	private String bannerUrl;
 	private String apkUrl;
-	private String data1;
-	private String data2;
-	private String data3;
-	private String data4;
 
 	public Advertisement(int id, int type, int action, String adPackageName, String cnTitle, String cnDesc, String enTitle,
 			String enDesc, String iconUrl, String bannerUrl, String apkUrl, String data1, String data2, String data3, String data4) {
-		this.id = id;
-		this.type = type;
 		this.action = action;
 		this.adPackageName = adPackageName;
 		this.cnTitle = cnTitle;
@@ -33,10 +25,6 @@ public class Advertisement {
 		this.iconUrl = iconUrl;
 		this.bannerUrl = bannerUrl;
 		this.apkUrl = apkUrl;
-		this.data1 = data1;
-		this.data2 = data2;
-		this.data3 = data3;
-		this.data4 = data4;
 	}
 
 	/**
