@@ -144,8 +144,8 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(new PhoneStateListener() {
-            // Remembers whether the built-in player was playing at the last ringing or off-hook
-            // event. On idle, that decides whether to resume.
+            // Remembers whether a ringing or off-hook event of this call paused the built-in
+            // player. On idle, that decides whether to resume.
             private boolean playing;
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -166,8 +166,8 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
                 case TelephonyManager.CALL_STATE_RINGING:
                     // execute toggles here too, which is why it is only called while playback is
                     // running.
-                    playing = MusicPlayer.getInstance(getApplicationContext()).isPlaying();
-                    if (playing) {
+                    if (MusicPlayer.getInstance(getApplicationContext()).isPlaying()) {
+                        playing = true;
                         ((MediaPlayPauseAction) actions.get(15)).execute(getApplicationContext());
                     }
                     break;

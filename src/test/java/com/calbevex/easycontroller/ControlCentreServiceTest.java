@@ -3,6 +3,7 @@ package com.calbevex.easycontroller;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -23,6 +24,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.text.format.Formatter;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -114,7 +117,7 @@ public class ControlCentreServiceTest {
 	}
 
 	@Test
-	public void barTouchShowsPanel() {
+	public void barTouchShowsPanel() throws Exception {
 		start();
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
 		assertTrue(views.contains(bar));
@@ -124,6 +127,11 @@ public class ControlCentreServiceTest {
 		open();
 		assertEquals(View.VISIBLE, panel.getView().getVisibility());
 		assertEquals(View.GONE, bar.getVisibility());
+
+		panel.expand();
+		idleUntil(() -> (boolean) ReflectionHelpers.getField(panel, "expaned"));
+		assertTrue(panel.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		awaitCollapsed();
 	}
 
 	@Test
@@ -179,6 +187,19 @@ public class ControlCentreServiceTest {
 		assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
 		timeout.performClick();
 		assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
+	}
+
+	@Test
+	public void memoryCleanToastsFreedAmount() {
+		start();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		info.availMem = 100L << 20;
+		shadowOf(am).setMemoryInfo(info);
+		view(R.id.toggle_action_10).performClick();
+		info.availMem += 5L << 20;
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(Formatter.formatFileSize(app, 5L << 20)));
 	}
 
 	@Test
@@ -279,6 +300,11 @@ public class ControlCentreServiceTest {
 
 		TelephonyManager tm = (TelephonyManager) svc.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(player.isPlaying());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(player.isPlaying());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertFalse(player.isPlaying());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(player.isPlaying());

@@ -355,6 +355,7 @@ public abstract class ExpandableWindowView {
 			return;
 
 		setVisibility(View.VISIBLE);
+		windowView.requestFocus();
 		int[] showCoordinate = getShowCoordinate();
 
 		moveTo(showCoordinate[0], showCoordinate[1]);
