@@ -1,5 +1,6 @@
 package com.calbevex.easycontroller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,14 @@ import android.view.ViewGroup;
 public abstract class BaseFragment extends Fragment {
 
 	protected View contentView;
+	private Context applicationContext;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Kept so that work finishing after the fragment left its activity still has a context.
+		applicationContext = activity.getApplicationContext();
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -23,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public Context getApplicationContext() {
-		return getActivity().getApplicationContext();
+		return applicationContext;
 	}
 
 	protected abstract int getContentView();

@@ -90,6 +90,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
      * lazily by putAction.
      */
     private HashMap<Integer, Object> actions;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -143,7 +144,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         registerReceiver(broadcastReceiver, filter);
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
             // Remembers whether a ringing or off-hook event of this call paused the built-in
             // player. On idle, that decides whether to resume.
             private boolean playing;
@@ -340,6 +341,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         expandableWindowView.destory();
         hiddenBar.destory();
         unregisterReceiver(broadcastReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

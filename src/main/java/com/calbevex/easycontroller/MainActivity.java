@@ -32,7 +32,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private PullToRefreshScrollView vMenus;
 	private TextView tvTitle;
 	/**
-	 * Tag of the fragment currently shown. It starts at the theme shop, which onCreate adds first.
+	 * Tag of the fragment currently shown. It starts at the theme shop, which onCreate adds first,
+	 * unless the saved state names another.
 	 */
 	private String curFragmentTag = ThemeShopFragment.getFragmentTag();
 	
@@ -48,6 +49,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startService(service);
 		}
 		initUI();
+		if (savedInstanceState != null) {
+			// The fragment manager restores every added fragment as shown: hide each one but the
+			// saved one, which updateContent below then shows.
+			String savedTag = savedInstanceState.getString("cur_fragment_tag", curFragmentTag);
+			String[] tags = { ThemeShopFragment.getFragmentTag(), ThemeManageFragment.getFragmentTag(),
+					MyCoinsFragment.getFragmentTag() };
+			for (String tag : tags) {
+				if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
+					curFragmentTag = tag;
+					updateContent(savedTag);
+				}
+			}
+		}
 		updateContent(curFragmentTag);
 		// setting
 		if(Config.getDefaultSharedPreferences(getApplicationContext()).getBoolean("first_open_app", true)) {
@@ -117,6 +131,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		curFragmentTag = tag;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cur_fragment_tag", curFragmentTag);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {

@@ -372,7 +372,7 @@ public class ThemeShopFragment extends BaseFragment implements View.OnClickListe
 					break;
 					
 				case 4:
-					tvPrice.setText(R.string.theme_shop_status_bought);
+					tvPrice.setText(R.string.theme_shop_bought);
 					btnDownload.setText(R.string.theme_shop_status_update);
 					btnDownload.setBackgroundResource(R.drawable.selector_btn_round_holo_blue);
 					break;

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -38,6 +39,7 @@ import com.calbevex.controlcentre.ui.ExpandableWindowView;
 import com.calbevex.controlcentre.ui.HiddenBar;
 import com.calbevex.stubs.DataServer;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -132,6 +134,17 @@ public class ControlCentreServiceTest {
 		idleUntil(() -> (boolean) ReflectionHelpers.getField(panel, "expaned"));
 		assertTrue(panel.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		awaitCollapsed();
+
+		// a collapse asked for during an expand runs after it, so the panel ends collapsed
+		open();
+		panel.expand();
+		panel.collapse();
+		awaitCollapsed();
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertFalse((boolean) ReflectionHelpers.getField(panel, "expaned"));
 	}
 
 	@Test
@@ -151,9 +164,23 @@ public class ControlCentreServiceTest {
 		View wifi = view(R.id.toggle_action_2);
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(false);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 		wifi.performClick();
 		assertTrue(wm.isWifiEnabled());
 		assertTrue(wifi.isSelected());
+		// switched on but connected to no network still reads as on, so a tap switches it off
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wifi.isSelected());
+		wifi.performClick();
+		assertFalse(wm.isWifiEnabled());
+
+		// this platform has no data switch: the icon keeps the real state
+		View mobile = view(R.id.toggle_action_3);
+		boolean mobileOn = mobile.isSelected();
+		mobile.performClick();
+		assertEquals(mobileOn, mobile.isSelected());
 	}
 
 	@Test
@@ -308,6 +335,24 @@ public class ControlCentreServiceTest {
 		assertFalse(player.isPlaying());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(player.isPlaying());
+
+		// a stopped service no longer follows calls
+		svc.onDestroy();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void cycleOneStopsOnAMissingFile() {
+		Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Songs.PATH), new IOException("no such file"));
+		start();
+		view(R.id.btn_media_play_mode).performClick();
+		view(R.id.btn_media_play_mode).performClick();
+		MusicPlayer player = MusicPlayer.getInstance(app);
+		assertEquals(MusicPlayer.PLAY_MODE_CYCLE_ONE, player.getPlayMode());
+		view(R.id.btn_media_play).performClick();
+		assertFalse(player.isPlaying());
 	}
 
 	/** The phone's media store, holding one song. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,18 @@ public class MainActivityTest {
 		assertEquals("My coins", text(a, R.id.tv_title));
 		View content = a.getSupportFragmentManager().findFragmentByTag(MyCoinsFragment.getFragmentTag()).getView();
 		assertEquals("250", text(content, R.id.tv_my_coin));
+	}
+
+	@Test public void recreatedActivityShowsOnlyThePageItHad() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.nav_my_theme);
+		click(c.get(), R.id.nav_my_coins);
+		MainActivity a = c.recreate().get();
+		idle();
+		assertEquals("My coins", text(a, R.id.tv_title));
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag(MyCoinsFragment.getFragmentTag()).isVisible());
+		assertFalse(a.getSupportFragmentManager().findFragmentByTag(ThemeShopFragment.getFragmentTag()).isVisible());
+		assertFalse(a.getSupportFragmentManager().findFragmentByTag(ThemeManageFragment.getFragmentTag()).isVisible());
 	}
 
 	@Test public void backWithLoadedAdShowsExitDialogWhoseExitFinishes() throws Exception {

@@ -18,6 +18,8 @@ public class DownloadService extends Service {
 	public static final String EXTRA_ON_PROGRESS_PENDING_INTENT = "on_progress_pending_intent";
 	public static final String EXTRA_ON_FINISHED_PENDING_INTENT = "on_finished_pending_intent";
 	public static final String EXTRA_ON_ERROR_PENDING_INTENT = "on_error_pending_intent";
+	/** The percentage done, put into the intent that the progress pending intent sends. */
+	public static final String EXTRA_PROGRESS = "progress";
 
 	private DownloadManager downloadManager = new DownloadManager();
 
@@ -79,7 +81,8 @@ public class DownloadService extends Service {
 						public void onProgress(DownloadTask task, int progress) {
 							if (onProgressPendingIntent != null) {
 								try {
-									onProgressPendingIntent.send();
+									onProgressPendingIntent.send(getApplicationContext(), 0,
+											new Intent().putExtra(EXTRA_PROGRESS, progress));
 								} catch (CanceledException e) {
 									e.printStackTrace();
 								}

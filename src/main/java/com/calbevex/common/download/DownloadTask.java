@@ -60,7 +60,8 @@ public class DownloadTask extends Thread {
 			int fileLength = -1;
 			for (int i = 0; true; i++) {
 				String mine = urlConnection.getHeaderFieldKey(i);
-				if (mine == null)
+				// Field 0 can be the status line, which has no key: the fields end where no value is left.
+				if (urlConnection.getHeaderField(i) == null)
 					break;
 				if ("content-length".equalsIgnoreCase(mine)) {
 					String content_length = urlConnection.getHeaderField(mine);
@@ -84,7 +85,9 @@ public class DownloadTask extends Thread {
 				output.write(buffer, 0, count);
 				total += count;
 				int progress = (int) (((float) total / fileLength) * 100);
-				downloadTaskListener.onProgress(this, progress);
+				// Without a length from the server no share can be worked out, so none is reported.
+				if (fileLength > 0)
+					downloadTaskListener.onProgress(this, progress);
 				Log.i("common-download", "progress:" + progress);
 			}
 			input.close();

@@ -25,7 +25,7 @@ public class DataInterfaceManager {
 
 	private static final String TAG = "DataInterfaceManager";
 
-	public static final String BASE_URL = System.getProperty("easycontroller.data.url", "http://appdata.example");
+	public static final String BASE_URL = System.getProperty("easycontroller.data.url", "https://appdata.example");
 
 	private static DataInterfaceManager instance;
 
@@ -71,6 +71,8 @@ public class DataInterfaceManager {
 		while ((line = br.readLine()) != null) {
 			respone += line;
 		}
+		br.close();
+		httpClient.getConnectionManager().shutdown();
 
 		if (debug) {
 			Log.i(TAG, "respone:" + respone);

@@ -122,6 +122,8 @@ public class ThemeLogic {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A part of the list is no list: report the query as failed.
+				themes = null;
 			}
 		}
 		return themes;

@@ -73,8 +73,8 @@ public class FlashlightAction extends ToggleAction {
 				camera = null;
 			}
 		}
-		// The toggle flips even when no camera could be opened.
-		setToggle(b);
+		// The toggle shows on only while a lit camera is held, so it stays off when none opened.
+		setToggle(camera != null);
 		return Action.NOTHING;
 	}
 

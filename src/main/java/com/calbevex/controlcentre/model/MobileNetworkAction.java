@@ -23,23 +23,26 @@ public class MobileNetworkAction extends ToggleAction {
 
 	@Override
 	public int execute(Context context) {
-		// Flips the cached toggle, not the live connection state. setToggle runs whether or not
-		// the reflective call worked, since errors are only printed.
+		// Flips the cached toggle, not the live connection state. setToggle runs only when the
+		// reflective call worked.
 		int actoinState = -1;
 		boolean enable = isToggle();
 		enable = enable ? false : true;// 取反
 		// Below API level 9 the hidden ITelephony route is tried first. Newer levels go straight
 		// to setMobileDataEnabled.
+		boolean applied;
 		if (Build.VERSION.SDK_INT < 9) {
-			toggleMobileNetwork(context, enable);
+			applied = toggleMobileNetwork(context, enable);
 		} else {
-			toggleMobileNetworkV9(context, enable);
+			applied = toggleMobileNetworkV9(context, enable);
 		}
-		setToggle(enable);
+		if (applied) {
+			setToggle(enable);
+		}
 		return actoinState;
 	}
 
-	private void toggleMobileNetworkV9(Context context, boolean enable) {
+	private boolean toggleMobileNetworkV9(Context context, boolean enable) {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Method setMobileDataEnabled;
@@ -47,16 +50,18 @@ public class MobileNetworkAction extends ToggleAction {
 			setMobileDataEnabled = ConnectivityManager.class.getMethod(
 					"setMobileDataEnabled", boolean.class);
 			setMobileDataEnabled.invoke(mConnectivityManager, enable);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
 	/**
 	 * Calls the hidden getITelephony, then enableDataConnectivity or disableDataConnectivity. Any
-	 * failure falls back to the ConnectivityManager route.
+	 * failure falls back to the ConnectivityManager route. Returns whether a route worked.
 	 */
-	private void toggleMobileNetwork(Context context, boolean enable) {
+	private boolean toggleMobileNetwork(Context context, boolean enable) {
 		TelephonyManager telephonyManager = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE));
 		try {
@@ -75,9 +80,10 @@ public class MobileNetworkAction extends ToggleAction {
 				setDataEnabled.setAccessible(true);
 				setDataEnabled.invoke(telephony);
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			toggleMobileNetworkV9(context, enable);
+			return toggleMobileNetworkV9(context, enable);
 		}
 
 	}

@@ -28,8 +28,12 @@ public class WifiAction extends ToggleAction {
 
 	@Override
 	public boolean isEnable(Context context) {
-		// Returns true only when a Wi-Fi network is connected. Wi-Fi that is enabled but not
-		// connected reads as off.
+		// Reads whether Wi-Fi is switched on, connected or not. Without a WifiManager it falls back
+		// to whether a Wi-Fi network is connected.
+		WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+		if (wm != null) {
+			return wm.isWifiEnabled();
+		}
 		ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conMgr != null) {   
             NetworkInfo[] info = conMgr.getAllNetworkInfo();   

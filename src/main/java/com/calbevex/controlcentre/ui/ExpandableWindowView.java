@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.calbevex.controlcentre.logic.ThemeLogic;
 import com.calbevex.easycontroller.R;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * 可展开的控制板,维持一个系统窗口.负责窗口的添加与移除,手柄的触摸与滑动处理,
  * 以及展开和收缩,具体的动画与尺寸由子类实现.
@@ -53,6 +56,10 @@ public abstract class ExpandableWindowView {
 	 * expand() are posted here so they run on that thread, not the worker.
 	 */
 	Handler callback = new Handler();
+	/**
+	 * Runs the collapse and expand animations one at a time, in the order they were asked for.
+	 */
+	private static final ExecutorService ANIMATOR = Executors.newSingleThreadExecutor();
 	View windowViewHandler;
 	Context context;
 	WindowManager.LayoutParams layoutParams;
@@ -128,12 +135,19 @@ public abstract class ExpandableWindowView {
 
 						public boolean onDoubleTap(MotionEvent e) {
 							System.out.println("windowViewHandler.onDoubleTap");
+							if (onWindowViewHandlerTouchListener != null)
+								return onWindowViewHandlerTouchListener.onDoubleTap(e);
 							return super.onDoubleTap(e);
 						};
 					});
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// A new gesture starts with no earlier sample.
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					lastRawX = -1;
+					lastRawY = -1;
+				}
 				// Events the detector consumes skip the handling below. A fling it accepts on
 				// ACTION_UP therefore gets no onActionUp.
 				if (gestureDetector.onTouchEvent(event)) {
@@ -391,9 +405,9 @@ public abstract class ExpandableWindowView {
 	protected abstract ViewGroup inflateViewGroup();
 
 	public void collapse() {
-		// doCollapse runs on a new worker thread, so it must not touch views directly. scrolling
-		// is cleared only after it returns.
-		new Thread() {
+		// doCollapse runs on the animation worker thread, so it must not touch views directly.
+		// scrolling is cleared only after it returns.
+		ANIMATOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				doCollapse();
@@ -414,12 +428,12 @@ public abstract class ExpandableWindowView {
 					});
 				}
 			}
-		}.start();
+		});
 	}
 
 	public void expand() {
 		// Same sequence as collapse(), but it leaves expaned true and reports onExpand.
-		new Thread() {
+		ANIMATOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				doExpand();
@@ -438,7 +452,7 @@ public abstract class ExpandableWindowView {
 					});
 				}
 			}
-		}.start();
+		});
 	}
 
 	protected abstract void doCollapse();

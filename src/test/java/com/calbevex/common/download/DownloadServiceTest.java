@@ -38,7 +38,8 @@ public class DownloadServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PendingIntent finished = PendingIntent.getBroadcast(app, 1, new Intent("test.FINISHED"), PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent error = PendingIntent.getBroadcast(app, 2, new Intent("test.ERROR"), PendingIntent.FLAG_IMMUTABLE);
-		Intent intent = DownloadService.buileIntent(app, url, target.getAbsolutePath(), null, null, null, finished, error);
+		PendingIntent progress = PendingIntent.getBroadcast(app, 3, new Intent("test.PROGRESS"), PendingIntent.FLAG_MUTABLE);
+		Intent intent = DownloadService.buileIntent(app, url, target.getAbsolutePath(), null, null, progress, finished, error);
 		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
@@ -62,6 +63,11 @@ public class DownloadServiceTest {
 		assertFalse(new File(target.getPath() + ".tmp").exists());
 		assertTrue(actions.contains("test.FINISHED"));
 		assertFalse(actions.contains("test.ERROR"));
+		Intent lastProgress = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("test.PROGRESS".equals(sent.getAction())) lastProgress = sent;
+		}
+		assertEquals(100, lastProgress.getIntExtra(DownloadService.EXTRA_PROGRESS, -1));
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class MusicContentProvider {
 				MusicBean music = new MusicBean(id, title, album, artist, data, display_name, mime_type, duration, size);
 				targets.add(music);
 			}
+			cursor.close();
 			return targets;
 		}
 		return null;

@@ -121,8 +121,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	private MusicBean getNextMusic(){
 		MusicBean next = null;
 		// Sequence returns null after the last track, so next() does nothing and playback stops.
-		// Cycle wraps to index 0. Cycle-one repeats the current track. Shuffle picks a random
-		// start and takes the first playable track from there to the end.
+		// Cycle wraps to index 0. Cycle-one repeats the current track, or gives null once that
+		// track failed. Shuffle picks a random start and takes the first playable track from there
+		// to the end.
 		if (current != null){
 			switch (playMode) {
 			case PLAY_MODE_SEQUENCE: {
@@ -143,7 +144,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 				break;
 			}
 			case PLAY_MODE_CYCLE_ONE: {
-				next = current;
+				if (current.getState() == 1) {
+					next = current;
+				}
 				break;
 			}
 			case PLAY_MODE_SHUFFLE: {
