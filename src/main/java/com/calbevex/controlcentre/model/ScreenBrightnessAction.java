@@ -60,8 +60,6 @@ public class ScreenBrightnessAction {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				if (seekBar.getProgress() < 30) {
-				}
 				// Saves only when the drag ends, not on every progress change. It then opens
 				// ScreenBrightnessUpdateActivity as a new task, since the context comes from a
 				// view.
@@ -140,21 +138,14 @@ public class ScreenBrightnessAction {
 		// 通过反射调用 IPowerManager 设置背光亮度
 		try {
 			// Takes the first nested class of IPowerManager and expects it to provide asInterface.
-			Class<?> localClass = Class.forName("android.os.IPowerManager")
-					.getDeclaredClasses()[0];
-			Method paramContentResolver = localClass.getDeclaredMethod(
-					"asInterface", new Class[] { IBinder.class });
-			Class<?> localClass2 = Class.forName("android.os.ServiceManager");
-			Method getService = localClass2.getMethod("getService",
-					new Class[] { String.class });
-			Object paramResolver = getService.invoke(null,
-					new Object[] { "power" });
-			Object powerManager = paramContentResolver.invoke(null,
-					new Object[] { paramResolver });
-			localClass.getMethod("setBacklightBrightness",
-					new Class[] { Integer.TYPE }).invoke(powerManager,
-					new Object[] { brightness });
-		} catch (Exception localException) {
+			Class<?> stubClass = Class.forName("android.os.IPowerManager").getDeclaredClasses()[0];
+			Method asInterface = stubClass.getDeclaredMethod("asInterface", IBinder.class);
+			Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+			Method getService = serviceManagerClass.getMethod("getService", String.class);
+			Object powerBinder = getService.invoke(null, "power");
+			Object powerManager = asInterface.invoke(null, powerBinder);
+			stubClass.getMethod("setBacklightBrightness", int.class).invoke(powerManager, brightness);
+		} catch (Exception e) {
 		}
 	}
 
