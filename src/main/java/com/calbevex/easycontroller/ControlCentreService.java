@@ -441,13 +441,13 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         // Location 1 is left, 2 is right and 3 is bottom. Any other value leaves
         // expandableWindowView null, and the next statement dereferences it.
         switch (location) {
-        case 1:
+        case ControlCentreLogic.LOCATION_LEFT:
             expandableWindowView = new LeftControlCentre(getApplicationContext());
             break;
-        case 2:
+        case ControlCentreLogic.LOCATION_RIGHT:
             expandableWindowView = new RightControlCentre(getApplicationContext());
             break;
-        case 3:
+        case ControlCentreLogic.LOCATION_BOTTOM:
             expandableWindowView = new BottomControlCentre(getApplicationContext());
             break;
 

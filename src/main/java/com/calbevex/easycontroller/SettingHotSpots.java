@@ -24,13 +24,13 @@ public class SettingHotSpots extends BaseActivity{
 		int location = ControlCentreLogic.getInstance().getLocation(getApplicationContext());
 		int rbLocation = 0;
 		switch (location) {
-		case 1:
+		case ControlCentreLogic.LOCATION_LEFT:
 			rbLocation = R.id.rb_location_left;
 			break;
-		case 2:
+		case ControlCentreLogic.LOCATION_RIGHT:
 			rbLocation = R.id.rb_location_right;
 			break;
-		case 3:
+		case ControlCentreLogic.LOCATION_BOTTOM:
 			rbLocation = R.id.rb_location_bottom;
 			break;
 		}
@@ -47,7 +47,7 @@ public class SettingHotSpots extends BaseActivity{
 				int align = HiddenBar.getAlign(getApplicationContext(), 0);
 				switch (selectedId) {
 				case R.id.rb_location_left:
-					location = 1;
+					location = ControlCentreLogic.LOCATION_LEFT;
 					switch(align) {
 					case Gravity.CENTER_HORIZONTAL:
 						align = Gravity.CENTER_VERTICAL;
@@ -61,7 +61,7 @@ public class SettingHotSpots extends BaseActivity{
 					}
 					break;
 				case R.id.rb_location_right:
-					location = 2;
+					location = ControlCentreLogic.LOCATION_RIGHT;
 					switch(align) {
 					case Gravity.CENTER_HORIZONTAL:
 						align = Gravity.CENTER_VERTICAL;
@@ -75,7 +75,7 @@ public class SettingHotSpots extends BaseActivity{
 					}
 					break;
 				case R.id.rb_location_bottom:
-					location = 3;
+					location = ControlCentreLogic.LOCATION_BOTTOM;
 					switch(align) {
 					case Gravity.CENTER_VERTICAL:
 						align = Gravity.CENTER_HORIZONTAL;
@@ -107,7 +107,7 @@ public class SettingHotSpots extends BaseActivity{
 		// 显示对齐方向
 		RadioGroup rgAlign = (RadioGroup) findViewById(R.id.rg_align);
 		int align = HiddenBar.getAlign(getApplicationContext(), location);
-		if (location == 3) {
+		if (location == ControlCentreLogic.LOCATION_BOTTOM) {
 			switch (align) {
 			case Gravity.CENTER_HORIZONTAL:
 				rgAlign.check(R.id.rb_2);
@@ -145,13 +145,13 @@ public class SettingHotSpots extends BaseActivity{
 				int align = 0;
 				switch (selectedId) {
 				case R.id.rb_1:
-					align = location == 3 ? Gravity.LEFT : Gravity.TOP; 
+					align = location == ControlCentreLogic.LOCATION_BOTTOM ? Gravity.LEFT : Gravity.TOP; 
 					break;
 				case R.id.rb_2:
-					align = location == 3 ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL;
+					align = location == ControlCentreLogic.LOCATION_BOTTOM ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL;
 					break;
 				case R.id.rb_3:
-					align = location == 3 ? Gravity.RIGHT : Gravity.BOTTOM;
+					align = location == ControlCentreLogic.LOCATION_BOTTOM ? Gravity.RIGHT : Gravity.BOTTOM;
 				}
 				
 				HiddenBar.setAlign(getApplicationContext(), align);
@@ -234,14 +234,14 @@ public class SettingHotSpots extends BaseActivity{
 		RadioButton rb_2 = (RadioButton) findViewById(R.id.rb_2);
 		RadioButton rb_3 = (RadioButton) findViewById(R.id.rb_3);
 		switch (location) {
-		case 1:
-		case 2:
+		case ControlCentreLogic.LOCATION_LEFT:
+		case ControlCentreLogic.LOCATION_RIGHT:
 			rb_1.setText(R.string.setting_align_top);
 			rb_2.setText(R.string.setting_align_centre);
 			rb_3.setText(R.string.setting_align_bottom);
 			break;
 
-		case 3:
+		case ControlCentreLogic.LOCATION_BOTTOM:
 			rb_1.setText(R.string.setting_align_left);
 			rb_2.setText(R.string.setting_align_centre);
 			rb_3.setText(R.string.setting_align_right);

@@ -92,8 +92,8 @@ public class SettingsTest {
 		shadowApp.clearStartedServices();
 
 		a.findViewById(R.id.rb_location_left).performClick();
-		assertEquals(ControlCentreLogic.LOCATOIN_LEFT, ControlCentreLogic.getInstance().getLocation(app));
-		assertEquals(Gravity.TOP, HiddenBar.getAlign(app, ControlCentreLogic.LOCATOIN_LEFT));
+		assertEquals(ControlCentreLogic.LOCATION_LEFT, ControlCentreLogic.getInstance().getLocation(app));
+		assertEquals(Gravity.TOP, HiddenBar.getAlign(app, ControlCentreLogic.LOCATION_LEFT));
 		assertEquals(a.getString(R.string.setting_align_top), ((RadioButton) a.findViewById(R.id.rb_1)).getText().toString());
 		assertTrue(isService(shadowApp.getNextStoppedService()));
 		assertTrue(isService(shadowApp.getNextStartedService()));

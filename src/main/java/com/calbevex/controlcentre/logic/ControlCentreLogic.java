@@ -11,9 +11,9 @@ public class ControlCentreLogic {
 	public static final int MP_INTERNAL = 1;
 	public static final int MP_THIRD_PART = 2;
 
-	public static final int LOCATOIN_LEFT = 1;
-	public static final int LOCATOIN_RIGHT = 2;
-	public static final int LOCATOIN_BOTTOM = 3;
+	public static final int LOCATION_LEFT = 1;
+	public static final int LOCATION_RIGHT = 2;
+	public static final int LOCATION_BOTTOM = 3;
 
 	public static ControlCentreLogic getInstance() {
 		instance = new ControlCentreLogic();
@@ -50,7 +50,7 @@ public class ControlCentreLogic {
 	}
 
 	public int getLocation(Context context) {
-		return  Config.getDefaultSharedPreferences(context).getInt("location", LOCATOIN_BOTTOM);
+		return  Config.getDefaultSharedPreferences(context).getInt("location", LOCATION_BOTTOM);
 	}
 
 }

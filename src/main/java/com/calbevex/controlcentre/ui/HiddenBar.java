@@ -52,14 +52,14 @@ public class HiddenBar extends View {
         final int location = ControlCentreLogic.getInstance().getLocation(this.getContext());
         final int align = HiddenBar.getAlign(this.getContext(), location);
         // location 3: bottom edge, 1: left edge, otherwise right edge
-        if (3 == location) {
+        if (location == ControlCentreLogic.LOCATION_BOTTOM) {
             this.layoutParams.gravity = Gravity.BOTTOM | align;
             // At the bottom edge the length runs along the screen width, e.g. 1080 px × 0.5 = 540
             // px.
             this.layoutParams.width = (int) (ScreenUtils.getInstance().getScreenPixels(this.getContext())[0] * widthPercent);
             this.layoutParams.height = height;
         } else {
-            if (1 == location) {
+            if (location == ControlCentreLogic.LOCATION_LEFT) {
                 this.layoutParams.gravity = Gravity.LEFT | align;
             } else {
                 this.layoutParams.gravity = Gravity.RIGHT | align;
@@ -80,12 +80,12 @@ public class HiddenBar extends View {
         final int height = HiddenBar.getHeight(this.getContext());
         final int location = ControlCentreLogic.getInstance().getLocation(this.getContext());
         final int align = HiddenBar.getAlign(this.getContext(), location);
-        if (3 == location) {
+        if (location == ControlCentreLogic.LOCATION_BOTTOM) {
             this.layoutParams.gravity = Gravity.BOTTOM | align;
             this.layoutParams.width = (int) (ScreenUtils.getInstance().getScreenPixels(this.getContext())[0] * widthPercent);
             this.layoutParams.height = height;
         } else {
-            if (1 == location) {
+            if (location == ControlCentreLogic.LOCATION_LEFT) {
                 this.layoutParams.gravity = Gravity.LEFT | align;
             } else {
                 this.layoutParams.gravity = Gravity.RIGHT | align;
@@ -143,7 +143,7 @@ public class HiddenBar extends View {
     public static int getAlign(final Context context, final int location) {
         // One stored alignment serves every edge. When unset, it centres along the edge:
         // horizontally at the bottom, vertically at the sides.
-        return Config.getDefaultSharedPreferences(context).getInt("hidden_bar_align", 3 == location ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL);
+        return Config.getDefaultSharedPreferences(context).getInt("hidden_bar_align", location == ControlCentreLogic.LOCATION_BOTTOM ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL);
     }
 
     public static void setAlign(final Context context, final int align) {
