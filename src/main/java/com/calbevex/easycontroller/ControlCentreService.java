@@ -617,7 +617,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
             Action action = (Action) v.getTag();
             int resultCode = action.execute(getApplicationContext());
             switch (resultCode) {
-            case 1:
+            case Action.CLOSE_CONTROL_PANEL:
                 expandableWindowView.collapse();
                 break;
             }
@@ -633,10 +633,10 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         // false, which leaves the long press unconsumed, so the view can still report a normal
         // click.
         switch (resultCode) {
-        case 1:
+        case Action.CLOSE_CONTROL_PANEL:
             expandableWindowView.collapse();
             break;
-        case -1:
+        case Action.NOTHING:
             return true;
         default:
             return false;

@@ -34,7 +34,7 @@ public class GPSAction extends ToggleAction {
 	public int execute(Context context) {
 		// Stays 1 only when both direct writes fail and the location settings screen is opened.
 		// Otherwise it becomes -1.
-		int acitonState = 1;
+		int actionState = Action.CLOSE_CONTROL_PANEL;
 		boolean enable = isToggle();
 		enable = enable ? false : true;
 		boolean needActivitySetting = false;
@@ -67,9 +67,9 @@ public class GPSAction extends ToggleAction {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else {
-			acitonState = -1;
+			actionState = Action.NOTHING;
 		}
-		return acitonState;
+		return actionState;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class MediaNextAction extends Action {
 	public int execute(Context context) {
 		// Always -1, like the other media actions. The track change is left entirely to
 		// MusicPlayer.
-		int actionState = -1;
+		int actionState = Action.NOTHING;
 		MusicPlayer.getInstance(context).next();
 		return actionState;
 	}

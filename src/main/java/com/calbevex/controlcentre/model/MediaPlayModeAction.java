@@ -49,7 +49,7 @@ public class MediaPlayModeAction extends MutiStateAction {
 
 	@Override
 	public int execute(Context context) {
-		int actionState = -1;
+		int actionState = Action.NOTHING;
 		int playMode = MusicPlayer.getInstance(context).getPlayMode();
 		// Cycles 1, 2, 3, 4, then back to 1. For example, mode 4 becomes 5, which wraps to 1.
 		playMode++;

@@ -22,7 +22,7 @@ public class MediaPlayPauseAction extends MutiStateAction {
 
 	@Override
 	public int execute(Context context) {
-		int actionState = -1;
+		int actionState = Action.NOTHING;
 		MusicPlayer player = MusicPlayer.getInstance(context);
 		// The state changes to playing only after play() succeeds. A missing audio file leaves the
 		// state as it was and shows a toast.

@@ -19,7 +19,7 @@ public class MediaPreviousAction extends Action {
 	@Override
 	public int execute(Context context) {
 		// Always -1, like the next-track action. Stepping back is left entirely to MusicPlayer.
-		int actionState = -1;
+		int actionState = Action.NOTHING;
 		MusicPlayer.getInstance(context).prev();
 		return actionState;
 	}

@@ -50,7 +50,7 @@ public class MemoryCleanAction extends Action {
 
 	@Override
 	public int execute(final Context context) {
-		int actionState = -1;
+		int actionState = Action.NOTHING;
 		Handler handler = new Handler();
 		ActivityManager mActivityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);

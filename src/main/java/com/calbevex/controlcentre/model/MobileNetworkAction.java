@@ -25,7 +25,7 @@ public class MobileNetworkAction extends ToggleAction {
 	public int execute(Context context) {
 		// Flips the cached toggle, not the live connection state. setToggle runs only when the
 		// reflective call worked.
-		int actoinState = -1;
+		int actionState = Action.NOTHING;
 		boolean enable = isToggle();
 		enable = enable ? false : true;// 取反
 		// Below API level 9 the hidden ITelephony route is tried first. Newer levels go straight
@@ -39,7 +39,7 @@ public class MobileNetworkAction extends ToggleAction {
 		if (applied) {
 			setToggle(enable);
 		}
-		return actoinState;
+		return actionState;
 	}
 
 	private boolean toggleMobileNetworkV9(Context context, boolean enable) {

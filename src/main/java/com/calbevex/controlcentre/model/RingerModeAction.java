@@ -72,7 +72,7 @@ public class RingerModeAction extends MutiStateAction {
 
 	@Override
 	public int execute(Context context) {
-		int actionState = -1;
+		int actionState = Action.NOTHING;
 		// Cycles normal, vibrate, silent, then back to normal from the cached state. For example,
 		// 3 becomes 4, which wraps to 1, and 0 becomes normal without reading the system mode.
 		state++;

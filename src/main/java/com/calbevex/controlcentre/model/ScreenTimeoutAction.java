@@ -36,7 +36,7 @@ public class ScreenTimeoutAction extends MutiStateAction {
 		// set.
 		Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, toMillis);
 		setState(state);
-		return -1;
+		return Action.NOTHING;
 	}
 
 	@Override

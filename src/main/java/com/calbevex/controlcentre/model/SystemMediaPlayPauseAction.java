@@ -39,7 +39,7 @@ public class SystemMediaPlayPauseAction extends MutiStateAction {
 			Intent intent = new Intent(context, MusicPlayerSelectActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			return 1;
+			return Action.CLOSE_CONTROL_PANEL;
 		}
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// Play or pause is chosen from whether any audio is playing on the device, not from the
@@ -94,7 +94,7 @@ public class SystemMediaPlayPauseAction extends MutiStateAction {
 				}
 			}
 		}, 2000);
-		return -1;
+		return Action.NOTHING;
 	}
 
 	@Override

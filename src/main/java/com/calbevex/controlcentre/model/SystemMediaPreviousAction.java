@@ -29,7 +29,7 @@ public class SystemMediaPreviousAction extends Action {
 			Intent intent = new Intent(context, MusicPlayerSelectActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			return 1;
+			return Action.CLOSE_CONTROL_PANEL;
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_BUTTON);
 		// The broadcast is limited to the chosen package, so other media apps do not react.
@@ -47,7 +47,7 @@ public class SystemMediaPreviousAction extends Action {
 		KeyEvent keyEvent2 = new KeyEvent(eventtime2, eventtime2, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
 		intent2.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent2);
 		context.sendBroadcast(intent2);
-		return -1;
+		return Action.NOTHING;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public abstract class ToolsAction extends ShortcutAction {
 			intent.putExtra("name", getShortcutName());
 			context.startActivity(intent);
 		}
-		return 1;
+		return Action.CLOSE_CONTROL_PANEL;
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public abstract class ToolsAction extends ShortcutAction {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("name", getShortcutName());
 		context.startActivity(intent);
-		return 1;
+		return Action.CLOSE_CONTROL_PANEL;
 	}
 
 	public static void saveToolsShortcut(Context context, String name, final String packageName) {

@@ -23,7 +23,7 @@ public class WifiAction extends ToggleAction {
 		WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(toggle);
 		setToggle(toggle);
-		return -1;
+		return Action.NOTHING;
 	}
 
 	@Override
