@@ -56,6 +56,7 @@ import com.calbevex.controlcentre.ui.ExpandableWindowView;
 import com.calbevex.controlcentre.ui.HiddenBar;
 import com.calbevex.controlcentre.ui.LeftControlCentre;
 import com.calbevex.controlcentre.ui.RightControlCentre;
+import com.calbevex.controlcentre.utils.Config;
 import com.calbevex.controlcentre.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -116,9 +117,9 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         // The play/pause state is 1 while playing and 2 otherwise. It is set here from the
         // player's real state so the button matches on startup.
         if (MusicPlayer.getInstance(getApplicationContext()).isPlaying()) {
-            ((MediaPlayPauseAction) actions.get(15)).setState(1);
+            ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PLAYING);
         } else {
-            ((MediaPlayPauseAction) actions.get(15)).setState(2);
+            ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PAUSE);
         }
 
         updateMediaPlayerInfo();
@@ -392,18 +393,18 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
                 String artist = intent.getStringExtra("artist");
                 // A missing title or artist extra is concatenated as the text "null".
                 updatePlayingInfo(title + " - " + artist);
-                ((MediaPlayPauseAction) actions.get(15)).setState(1);
+                ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PLAYING);
             } else if (action.equals(ACTION_MUSIC_FOLDER_CHANGED)) {
                 // The built-in player is released when the folder changes. The playing text is
                 // cleared and the button is set to the not-playing state 2 to match.
                 MusicPlayer.getInstance(getApplicationContext()).release();
                 updatePlayingInfo("");
-                ((MediaPlayPauseAction) actions.get(15)).setState(2);
+                ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PAUSE);
             } else if (action.equals(ACTION_ENABLE_CONTROL_CENTER)) {
                 // 88888 is the same id passed to startForeground in hideToNotificationBar, so this
                 // removes that notification and leaves foreground state. The bar and panel, hidden
                 // there, are then shown and the panel expanded.
-                stopForegroundCompat(88888);
+                stopForegroundCompat(Config.NOTIFICATION_ID_HIDE_CONTROL_CENTER);
                 if (hiddenBar != null) {
                     hiddenBar.setVisibility(View.VISIBLE);
                     expandableWindowView.show();
@@ -420,13 +421,13 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
                 // A music player setting of 1 shows the built-in player panel. Any other value
                 // releases the built-in player, resets its info and state, and shows the
                 // third-party panel instead.
-                if (ControlCentreLogic.getInstance().getMusicPlayer(getApplicationContext()) == 1) {
+                if (ControlCentreLogic.getInstance().getMusicPlayer(getApplicationContext()) == ControlCentreLogic.MP_INTERNAL) {
                     expandableWindowView.getView().findViewById(R.id.media_inner).setVisibility(View.VISIBLE);
                     expandableWindowView.getView().findViewById(R.id.third_part_media_panel).setVisibility(View.GONE);
                 } else {
                     MusicPlayer.getInstance(getApplicationContext()).release();
                     updatePlayingInfo("");
-                    ((MediaPlayPauseAction) actions.get(15)).setState(2);
+                    ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PAUSE);
 
                     expandableWindowView.getView().findViewById(R.id.media_inner).setVisibility(View.GONE);
                     expandableWindowView.getView().findViewById(R.id.third_part_media_panel).setVisibility(View.VISIBLE);
@@ -525,7 +526,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
             }
         });
 
-        if (ControlCentreLogic.getInstance().getMusicPlayer(getApplicationContext()) == 1) {
+        if (ControlCentreLogic.getInstance().getMusicPlayer(getApplicationContext()) == ControlCentreLogic.MP_INTERNAL) {
             expandableWindowView.getView().findViewById(R.id.media_inner).setVisibility(View.VISIBLE);
             expandableWindowView.getView().findViewById(R.id.third_part_media_panel).setVisibility(View.GONE);
         } else {
@@ -667,7 +668,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         // FLAG_UPDATE_CURRENT keeps one pending broadcast for request code 88888 and refreshes it
         // on each hide. The broadcast goes to this service's own receiver as
         // ACTION_ENABLE_CONTROL_CENTER.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 88888, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Config.NOTIFICATION_ID_HIDE_CONTROL_CENTER, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.setLatestEventInfo(getApplicationContext(), getString(R.string.notification_title_hide_control_center),
@@ -675,7 +676,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
 
         // Posting as the foreground notification shows it and keeps the service in the foreground
         // while the panel is hidden. The id must stay 88888 to match stopForegroundCompat.
-        startForeground(88888, notification);
+        startForeground(Config.NOTIFICATION_ID_HIDE_CONTROL_CENTER, notification);
     }
 
     private void updatePlayingInfo(String info) {

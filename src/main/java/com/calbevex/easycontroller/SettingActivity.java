@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 		RadioGroup rgMusicPlayer = (RadioGroup) findViewById(R.id.rg_mp);
 		int musicPlayer = ControlCentreLogic.getInstance().getMusicPlayer(getApplicationContext());
-		if (musicPlayer == 1) {
+		if (musicPlayer == ControlCentreLogic.MP_INTERNAL) {
 			rgMusicPlayer.check(R.id.rb_mp_internal);
 		} else {
 			rgMusicPlayer.check(R.id.rb_mp_third_part);
@@ -63,9 +63,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				
 				if (R.id.rb_mp_internal == checkedId) {
-					ControlCentreLogic.getInstance().setMusicPlayer(getApplicationContext(), 1);
+					ControlCentreLogic.getInstance().setMusicPlayer(getApplicationContext(), ControlCentreLogic.MP_INTERNAL);
 				} else if (R.id.rb_mp_third_part == checkedId) {
-					ControlCentreLogic.getInstance().setMusicPlayer(getApplicationContext(), 2);
+					ControlCentreLogic.getInstance().setMusicPlayer(getApplicationContext(), ControlCentreLogic.MP_THIRD_PART);
 				}
 				//发送广播，通知更新音乐播放
 				sendBroadcast(new Intent("com.calbevex.controlcentre.ControlCentreService.ACTION_MEDIA_PLAYER_CHANGED"));
