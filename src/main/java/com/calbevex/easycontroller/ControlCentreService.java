@@ -117,9 +117,9 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         // The play/pause state is 1 while playing and 2 otherwise. It is set here from the
         // player's real state so the button matches on startup.
         if (MusicPlayer.getInstance(getApplicationContext()).isPlaying()) {
-            ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PLAYING);
+            ((MediaPlayPauseAction) actions.get(Action.TYPE_PLAYER_PLAY_PAUSE)).setState(MediaPlayPauseAction.STATE_PLAYING);
         } else {
-            ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PAUSE);
+            ((MediaPlayPauseAction) actions.get(Action.TYPE_PLAYER_PLAY_PAUSE)).setState(MediaPlayPauseAction.STATE_PAUSE);
         }
 
         updateMediaPlayerInfo();
@@ -159,7 +159,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
                         // execute toggles play/pause, so it only runs when the player is not
                         // already playing. This avoids pausing it again.
                         if (!MusicPlayer.getInstance(getApplicationContext()).isPlaying()) {
-                            ((MediaPlayPauseAction) actions.get(15)).execute(getApplicationContext());
+                            ((MediaPlayPauseAction) actions.get(Action.TYPE_PLAYER_PLAY_PAUSE)).execute(getApplicationContext());
                         }
                         playing = false;
                     }
@@ -170,7 +170,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
                     // running.
                     if (MusicPlayer.getInstance(getApplicationContext()).isPlaying()) {
                         playing = true;
-                        ((MediaPlayPauseAction) actions.get(15)).execute(getApplicationContext());
+                        ((MediaPlayPauseAction) actions.get(Action.TYPE_PLAYER_PLAY_PAUSE)).execute(getApplicationContext());
                     }
                     break;
                 default:
@@ -210,43 +210,43 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
     private void bindActions() {
         ImageView toggleAction_1 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_1);
         AirPlaneModeAction airPlaneModeAction = new AirPlaneModeAction(toggleAction_1);
-        bindAction(toggleAction_1, 0, airPlaneModeAction);
+        bindAction(toggleAction_1, Action.TYPE_AIR_PLANE_MODE, airPlaneModeAction);
 
         ImageView toggleAction_2 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_2);
         WifiAction wifiAction = new WifiAction(toggleAction_2);
-        bindAction(toggleAction_2, 1, wifiAction);
+        bindAction(toggleAction_2, Action.TYPE_WIFI, wifiAction);
 
         ImageView toggleAction_3 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_3);
         MobileNetworkAction mobileNetworkAction = new MobileNetworkAction(toggleAction_3);
-        bindAction(toggleAction_3, 2, mobileNetworkAction);
+        bindAction(toggleAction_3, Action.TYPE_MOBILE_NETWORK, mobileNetworkAction);
 
         ImageView toggleAction_4 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_4);
         BluetoothAction bluetoothAction = new BluetoothAction(toggleAction_4);
-        bindAction(toggleAction_4, 3, bluetoothAction);
+        bindAction(toggleAction_4, Action.TYPE_BLUETOOTH, bluetoothAction);
 
         ImageView toggleAction_5 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_5);
         GPSAction gpsAction = new GPSAction(toggleAction_5);
-        bindAction(toggleAction_5, 4, gpsAction);
+        bindAction(toggleAction_5, Action.TYPE_GPS, gpsAction);
 
         ImageView toggleAction_6 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_6);
         ScreenTimeoutAction screenTimeoutAction = new ScreenTimeoutAction(toggleAction_6);
-        bindAction(toggleAction_6, 5, screenTimeoutAction);
+        bindAction(toggleAction_6, Action.TYPE_SCREEN_TIMEOUT, screenTimeoutAction);
 
         ImageView toggleAction_7 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_7);
         AutoRotationAction autoRotationAction = new AutoRotationAction(toggleAction_7);
-        bindAction(toggleAction_7, 6, autoRotationAction);
+        bindAction(toggleAction_7, Action.TYPE_AUTO_ROTATION, autoRotationAction);
 
         ImageView toggleAction_8 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_8);
         RingerModeAction ringerModeAction = new RingerModeAction(toggleAction_8);
-        bindAction(toggleAction_8, 7, ringerModeAction);
+        bindAction(toggleAction_8, Action.TYPE_RINGER_MODE, ringerModeAction);
 
         ImageView toggleAction_9 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_9);
         AutoSyncAction autoSyncAction = new AutoSyncAction(toggleAction_9);
-        bindAction(toggleAction_9, 8, autoSyncAction);
+        bindAction(toggleAction_9, Action.TYPE_AUTO_SYNC, autoSyncAction);
 
         ImageView toggleAction_10 = (ImageView) expandableWindowView.getView().findViewById(R.id.toggle_action_10);
         MemoryCleanAction memoryCleanAction = new MemoryCleanAction(toggleAction_10);
-        bindAction(toggleAction_10, 9, memoryCleanAction);
+        bindAction(toggleAction_10, Action.TYPE_MEMORY_CLEAN, memoryCleanAction);
 
 
         SeekBar seekBar = (SeekBar) expandableWindowView.getView().findViewById(R.id.sb_screenlightness);
@@ -255,13 +255,13 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         // click listener. It is registered only so it stays in the map under key 10.
         ScreenBrightnessAction screenBrightnessAction = new ScreenBrightnessAction(this.expandableWindowView, seekBar,
                 cbAutoBrightness);
-        putAction(10, screenBrightnessAction);
+        putAction(Action.TYPE_SCREEN_BRIGHTNESS, screenBrightnessAction);
 
         ImageView btnMediaPlay = (ImageView) expandableWindowView.getView().findViewById(R.id.btn_media_play);
         btnMediaPlay.setOnClickListener(this);
         MediaPlayPauseAction mediaPlayPauseAction = new MediaPlayPauseAction(btnMediaPlay);
         btnMediaPlay.setTag(mediaPlayPauseAction);
-        putAction(15, mediaPlayPauseAction);
+        putAction(Action.TYPE_PLAYER_PLAY_PAUSE, mediaPlayPauseAction);
 
         // Next, previous, play mode and the system media buttons other than play/pause are reached
         // only through their view tags. They are not put in the map, so nothing can look them up
@@ -294,7 +294,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
         btnSystemMediaPlay.setOnClickListener(this);
         SystemMediaPlayPauseAction systemMediaPlayPauseAction = new SystemMediaPlayPauseAction(btnSystemMediaPlay);
         btnSystemMediaPlay.setTag(systemMediaPlayPauseAction);
-        putAction(16, systemMediaPlayPauseAction);
+        putAction(Action.TYPE_SYSTEM_PLAYER_PLAY_PAUSE, systemMediaPlayPauseAction);
 
         ImageView btnSystemMediaNext = (ImageView) expandableWindowView.getView().findViewById(R.id.btn_media_system_next);
         btnSystemMediaNext.setOnClickListener(this);
@@ -355,21 +355,21 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
             // Each system broadcast refreshes only the toggles it affects. Connectivity changes
             // can flip both mobile data and Wi-Fi, so both are refreshed.
             if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
-                AirPlaneModeAction toggleAction = (AirPlaneModeAction) actions.get(0);
+                AirPlaneModeAction toggleAction = (AirPlaneModeAction) actions.get(Action.TYPE_AIR_PLANE_MODE);
                 toggleAction.notifyUpdateStatus(context);
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                MobileNetworkAction mobileNetworkAction = (MobileNetworkAction) actions.get(2);
+                MobileNetworkAction mobileNetworkAction = (MobileNetworkAction) actions.get(Action.TYPE_MOBILE_NETWORK);
                 mobileNetworkAction.notifyUpdateStatus(context);
 
-                WifiAction wifiAction = (WifiAction) actions.get(1);
+                WifiAction wifiAction = (WifiAction) actions.get(Action.TYPE_WIFI);
                 wifiAction.notifyUpdateStatus(context);
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-                BluetoothAction bluetoothAction = (BluetoothAction) actions.get(3);
+                BluetoothAction bluetoothAction = (BluetoothAction) actions.get(Action.TYPE_BLUETOOTH);
                 bluetoothAction.notifyUpdateStatus(context);
             } else if (action.equals(ACTION_APP_SHORTCUT_CHANGED)) {
                 // Keys 100 through 111 inclusive are scanned, up to 12 shortcuts. Absent keys are
                 // skipped, and any present entry must be an AppShortcutAction or the cast fails.
-                for (int key = 100; key <= 111; key++) {
+                for (int key = Action.TYPE_APP_SHORTCUT_1; key <= Action.TYPE_APP_SHORTCUT_12; key++) {
                     Object obj = actions.get(key);
                     if (obj != null) {
                         AppShortcutAction appShortcutAction = (AppShortcutAction) obj;
@@ -393,13 +393,13 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
                 String artist = intent.getStringExtra("artist");
                 // A missing title or artist extra is concatenated as the text "null".
                 updatePlayingInfo(title + " - " + artist);
-                ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PLAYING);
+                ((MediaPlayPauseAction) actions.get(Action.TYPE_PLAYER_PLAY_PAUSE)).setState(MediaPlayPauseAction.STATE_PLAYING);
             } else if (action.equals(ACTION_MUSIC_FOLDER_CHANGED)) {
                 // The built-in player is released when the folder changes. The playing text is
                 // cleared and the button is set to the not-playing state 2 to match.
                 MusicPlayer.getInstance(getApplicationContext()).release();
                 updatePlayingInfo("");
-                ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PAUSE);
+                ((MediaPlayPauseAction) actions.get(Action.TYPE_PLAYER_PLAY_PAUSE)).setState(MediaPlayPauseAction.STATE_PAUSE);
             } else if (action.equals(ACTION_ENABLE_CONTROL_CENTER)) {
                 // 88888 is the same id passed to startForeground in hideToNotificationBar, so this
                 // removes that notification and leaves foreground state. The bar and panel, hidden
@@ -427,7 +427,7 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
                 } else {
                     MusicPlayer.getInstance(getApplicationContext()).release();
                     updatePlayingInfo("");
-                    ((MediaPlayPauseAction) actions.get(15)).setState(MediaPlayPauseAction.STATE_PAUSE);
+                    ((MediaPlayPauseAction) actions.get(Action.TYPE_PLAYER_PLAY_PAUSE)).setState(MediaPlayPauseAction.STATE_PAUSE);
 
                     expandableWindowView.getView().findViewById(R.id.media_inner).setVisibility(View.GONE);
                     expandableWindowView.getView().findViewById(R.id.third_part_media_panel).setVisibility(View.VISIBLE);
@@ -574,13 +574,13 @@ public class ControlCentreService extends BaseService implements View.OnClickLis
      * re-read each time the panel is opened from the bar.
      */
     private void onShowControlCentrePanel() {
-        ToggleAction gpsAction = (ToggleAction) actions.get(4);
+        ToggleAction gpsAction = (ToggleAction) actions.get(Action.TYPE_GPS);
         gpsAction.notifyUpdateStatus(getApplicationContext());
 
-        ToggleAction rotationAction = (ToggleAction) actions.get(6);
+        ToggleAction rotationAction = (ToggleAction) actions.get(Action.TYPE_AUTO_ROTATION);
         rotationAction.notifyUpdateStatus(getApplicationContext());
 
-        ToggleAction autoSyncAction = (ToggleAction) actions.get(8);
+        ToggleAction autoSyncAction = (ToggleAction) actions.get(Action.TYPE_AUTO_SYNC);
         autoSyncAction.notifyUpdateStatus(getApplicationContext());
     }
 

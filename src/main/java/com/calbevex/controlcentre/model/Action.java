@@ -29,8 +29,8 @@ public abstract class Action {
 	public static final int TYPE_MAP = 12;
 	public static final int TYPE_CALCULATOR = 13;
 	public static final int TYPE_CAMERA = 14;
-	public static final int TYPE_PLAYER_PLAY_PASUSE = 15;
-	public static final int TYPE_SYSTEM_PLAYER_PLAY_PASUSE = 16;
+	public static final int TYPE_PLAYER_PLAY_PAUSE = 15;
+	public static final int TYPE_SYSTEM_PLAYER_PLAY_PAUSE = 16;
 	/**
 	 * Airplane mode is 0, below the other toggles, not 17.
 	 */

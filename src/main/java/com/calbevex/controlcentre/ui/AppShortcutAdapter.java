@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.calbevex.controlcentre.model.Action;
 import com.calbevex.controlcentre.model.AppShortcutAction;
 import com.calbevex.controlcentre.model.CalculatorAction;
 import com.calbevex.controlcentre.model.CameraAction;
@@ -63,19 +64,19 @@ public class AppShortcutAdapter extends PagerAdapter implements View.OnClickList
 			ImageView ivToolsApp1 = (ImageView) view.findViewById(R.id.tools_1);
 			FlashlightAction flashlightAction = new FlashlightAction(ivToolsApp1);
 			// Tool slots use bind ids 11 to 14.
-			controlCentreService.bindAction(ivToolsApp1, 11, flashlightAction);
+			controlCentreService.bindAction(ivToolsApp1, Action.TYPE_FLASHLIGHT, flashlightAction);
 
 			ImageView ivToolsApp2 = (ImageView) view.findViewById(R.id.tools_2);
 			MapAction mapAction = new MapAction(ivToolsApp2);
-			controlCentreService.bindAction(ivToolsApp2, 12, mapAction);
+			controlCentreService.bindAction(ivToolsApp2, Action.TYPE_MAP, mapAction);
 
 			ImageView ivToolsApp3 = (ImageView) view.findViewById(R.id.tools_3);
 			CalculatorAction calculatorAction = new CalculatorAction(ivToolsApp3);
-			controlCentreService.bindAction(ivToolsApp3, 13, calculatorAction);
+			controlCentreService.bindAction(ivToolsApp3, Action.TYPE_CALCULATOR, calculatorAction);
 
 			ImageView ivToolsApp4 = (ImageView) view.findViewById(R.id.tools_4);
 			CameraAction cameraAction = new CameraAction(ivToolsApp4);
-			controlCentreService.bindAction(ivToolsApp4, 14, cameraAction);
+			controlCentreService.bindAction(ivToolsApp4, Action.TYPE_CAMERA, cameraAction);
 
 		} else if (position == 1) {
 			// On page p (1 to 3), slot i gets shortcut index (p-1)*4+i and bind id 99 plus that
@@ -93,16 +94,16 @@ public class AppShortcutAdapter extends PagerAdapter implements View.OnClickList
 						imageView_app, i);
 				switch (i) {
 				case 1:
-					controlCentreService.bindAction(imageView_app, 100, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_1, appShortcutAction);
 					break;
 				case 2:
-					controlCentreService.bindAction(imageView_app, 101, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_2, appShortcutAction);
 					break;
 				case 3:
-					controlCentreService.bindAction(imageView_app, 102, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_3, appShortcutAction);
 					break;
 				case 4:
-					controlCentreService.bindAction(imageView_app, 103, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_4, appShortcutAction);
 					break;
 				default:
 					break;
@@ -120,16 +121,16 @@ public class AppShortcutAdapter extends PagerAdapter implements View.OnClickList
 						imageView_app, i + 4);
 				switch (i) {
 				case 1:
-					controlCentreService.bindAction(imageView_app, 104, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_5, appShortcutAction);
 					break;
 				case 2:
-					controlCentreService.bindAction(imageView_app, 105, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_6, appShortcutAction);
 					break;
 				case 3:
-					controlCentreService.bindAction(imageView_app, 106, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_7, appShortcutAction);
 					break;
 				case 4:
-					controlCentreService.bindAction(imageView_app, 107, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_8, appShortcutAction);
 					break;
 				default:
 					break;
@@ -147,16 +148,16 @@ public class AppShortcutAdapter extends PagerAdapter implements View.OnClickList
 						imageView_app, i + 8);
 				switch (i) {
 				case 1:
-					controlCentreService.bindAction(imageView_app, 108, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_9, appShortcutAction);
 					break;
 				case 2:
-					controlCentreService.bindAction(imageView_app, 109, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_10, appShortcutAction);
 					break;
 				case 3:
-					controlCentreService.bindAction(imageView_app, 110, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_11, appShortcutAction);
 					break;
 				case 4:
-					controlCentreService.bindAction(imageView_app, 111, appShortcutAction);
+					controlCentreService.bindAction(imageView_app, Action.TYPE_APP_SHORTCUT_12, appShortcutAction);
 					break;
 				default:
 					break;
