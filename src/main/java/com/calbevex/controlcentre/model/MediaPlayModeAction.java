@@ -27,16 +27,16 @@ public class MediaPlayModeAction extends MutiStateAction {
 			this.state = state;
 		}
 		switch (state) {
-		case 1:
+		case MusicPlayer.PLAY_MODE_SEQUENCE:
 			drawableId = R.drawable.selector_ic_player_play_mode_sequence;
 			break;
-		case 2:
+		case MusicPlayer.PLAY_MODE_CYCLE:
 			drawableId = R.drawable.selector_ic_player_play_mode_cycle;
 			break;
-		case 3:
+		case MusicPlayer.PLAY_MODE_CYCLE_ONE:
 			drawableId = R.drawable.selector_ic_player_play_mode_cycle_one;
 			break;
-		case 4:
+		case MusicPlayer.PLAY_MODE_SHUFFLE:
 			drawableId = R.drawable.selector_ic_player_play_mode_shuffle;
 			break;
 
@@ -53,8 +53,8 @@ public class MediaPlayModeAction extends MutiStateAction {
 		int playMode = MusicPlayer.getInstance(context).getPlayMode();
 		// Cycles 1, 2, 3, 4, then back to 1. For example, mode 4 becomes 5, which wraps to 1.
 		playMode++;
-		if (playMode > 4) {
-			playMode = 1;
+		if (playMode > MusicPlayer.PLAY_MODE_SHUFFLE) {
+			playMode = MusicPlayer.PLAY_MODE_SEQUENCE;
 		}
 		MusicPlayer.getInstance(context).setPlayMode(playMode);
 		setState(playMode);
@@ -70,16 +70,16 @@ public class MediaPlayModeAction extends MutiStateAction {
 			this.state = state;
 		}
 		switch (state) {
-		case 1:
+		case MusicPlayer.PLAY_MODE_SEQUENCE:
 			drawableName = "selector_ic_player_play_mode_sequence";
 			break;
-		case 2:
+		case MusicPlayer.PLAY_MODE_CYCLE:
 			drawableName = "selector_ic_player_play_mode_cycle";
 			break;
-		case 3:
+		case MusicPlayer.PLAY_MODE_CYCLE_ONE:
 			drawableName = "selector_ic_player_play_mode_cycle_one";
 			break;
-		case 4:
+		case MusicPlayer.PLAY_MODE_SHUFFLE:
 			drawableName = "selector_ic_player_play_mode_shuffle";
 			break;
 		default:

@@ -27,8 +27,8 @@ public class ScreenTimeoutAction extends MutiStateAction {
 	public int execute(Context context) {
 		// Wraps after the last step, so state 6 (600 s) advances to 1 (15 s).
 		state++;
-		if (state > 6) {
-			state = 1;
+		if (state > STATE_600) {
+			state = STATE_15;
 		}
 
 		int toMillis = toScreenTimtoutMillis(state);
