@@ -55,7 +55,7 @@ public class BottomControlCentre extends ExpandableWindowView {
 		layoutParams.windowAnimations = android.R.style.Animation_Toast;
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		layoutParams.softInputMode = LayoutParams.SOFT_INPUT_STATE_VISIBLE;
-		layoutParams.screenBrightness = -1;
+		layoutParams.screenBrightness = LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.height = LayoutParams.MATCH_PARENT;
@@ -66,10 +66,10 @@ public class BottomControlCentre extends ExpandableWindowView {
 	@Override
 	protected boolean onFling() {
 		boolean flingResult = false;
-		if (directionV == 1) {
+		if (directionV == UP) {
 			flingResult = true;
 			expand();
-		} else if (directionV == -1) {
+		} else if (directionV == DOWN) {
 			flingResult = true;
 			collapse();
 		}
@@ -158,7 +158,7 @@ public class BottomControlCentre extends ExpandableWindowView {
 				}
 			});
 			try {
-				Thread.sleep(5);
+				Thread.sleep(MILLIS_PER_FRAME);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -180,7 +180,7 @@ public class BottomControlCentre extends ExpandableWindowView {
 				}
 			});
 			try {
-				Thread.sleep(5);
+				Thread.sleep(MILLIS_PER_FRAME);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -61,9 +61,9 @@ public class LeftControlCentre extends ExpandableWindowView {
         layoutParams.windowAnimations = android.R.style.Animation_Toast;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
-        layoutParams.screenBrightness = -1;
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         return layoutParams;
     }
 
@@ -72,10 +72,10 @@ public class LeftControlCentre extends ExpandableWindowView {
         boolean result = true;
         // Only ±2 counts as a fling; any other value returns false so the caller handles the
         // gesture.
-        if (this.directionH == 2) {
+        if (this.directionH == RIGHT) {
             //展开
             this.expand();
-        } else if (this.directionH == -2) {
+        } else if (this.directionH == LEFT) {
             //收缩
             this.collapse();
         } else {
@@ -119,7 +119,7 @@ public class LeftControlCentre extends ExpandableWindowView {
                 }
             });
             try {
-                Thread.sleep(5);
+                Thread.sleep(MILLIS_PER_FRAME);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -140,7 +140,7 @@ public class LeftControlCentre extends ExpandableWindowView {
                 }
             });
             try {
-                Thread.sleep(5);
+                Thread.sleep(MILLIS_PER_FRAME);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -60,9 +60,9 @@ public class RightControlCentre extends ExpandableWindowView {
         layoutParams.windowAnimations = android.R.style.Animation_Toast;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
-        layoutParams.screenBrightness = -1;
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         return layoutParams;
     }
 
@@ -71,10 +71,10 @@ public class RightControlCentre extends ExpandableWindowView {
         boolean result = true;
         // Directions are mirrored from the left panel: 2 collapses, -2 expands, and any other
         // value returns false.
-        if (this.directionH == 2) {
+        if (this.directionH == RIGHT) {
             //收缩
             this.collapse();
-        } else if (this.directionH == -2) {
+        } else if (this.directionH == LEFT) {
             //展开
             this.expand();
         } else {
@@ -118,7 +118,7 @@ public class RightControlCentre extends ExpandableWindowView {
                 }
             });
             try {
-                Thread.sleep(5);
+                Thread.sleep(MILLIS_PER_FRAME);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ public class RightControlCentre extends ExpandableWindowView {
                 }
             });
             try {
-                Thread.sleep(5);
+                Thread.sleep(MILLIS_PER_FRAME);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
