@@ -75,7 +75,7 @@ public class AppShortcutChooseActivity extends BaseActivity {
 		@Override
 		public long getItemId(int position) {
 			// Every row reports the same fixed id.
-			return 2130903059L;
+			return R.layout.item_shortcut_app_choose;
 		}
 
 		@Override

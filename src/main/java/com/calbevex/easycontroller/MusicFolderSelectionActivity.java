@@ -80,7 +80,7 @@ public class MusicFolderSelectionActivity extends BaseActivity implements View.O
 		@Override
 		public long getItemId(int position) {
 			// Every row reports the same fixed id.
-			return 2130903056L;
+			return R.layout.item_music_folder_selection;
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class MusicPlayerSelectActivity extends BaseActivity implements AdapterVi
 
         @Override
         public long getItemId(int position) {
-            return 2130903057L;
+            return R.layout.item_music_player_select;
         }
 
         @Override

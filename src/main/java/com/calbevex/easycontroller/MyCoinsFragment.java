@@ -19,13 +19,13 @@ public class MyCoinsFragment extends BaseFragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			
 			switch(msg.what) {
-			case 10:
+			case OfferLogic.IOfferLogic.GET_POINTS_SUCCESS:
 			
 				int points = ((Number)msg.getData().get("points")).intValue();
 				tvMyCoins.setText(String.valueOf(points));
 				break;
 
-			case -10:
+			case OfferLogic.IOfferLogic.GET_POINTS_FAILURE:
 				tvMyCoins.setText(R.string.theme_my_coins_my_coins_fail);
 				break;
 			}

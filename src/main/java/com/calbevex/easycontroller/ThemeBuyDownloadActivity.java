@@ -33,7 +33,7 @@ public class ThemeBuyDownloadActivity extends BaseActivity implements View.OnCli
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10:
+				case OfferLogic.IOfferLogic.GET_POINTS_SUCCESS:
 					int pointsInt = ((Number) msg.getData().get("points")).intValue();
 
 					points = pointsInt;
@@ -45,7 +45,7 @@ public class ThemeBuyDownloadActivity extends BaseActivity implements View.OnCli
 					}
 					break;
 					
-				case -10:
+				case OfferLogic.IOfferLogic.GET_POINTS_FAILURE:
 					points = -2;
 					tvMyCoins.setText(getString(R.string.theme_buy_my_coin, getString(R.string.theme_buy_my_coin_fail)));
 					tvMyCoins.setTextColor(getResources().getColor(R.color.activity_theme_my_coin_red));

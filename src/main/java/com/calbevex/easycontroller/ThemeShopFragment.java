@@ -160,7 +160,7 @@ public class ThemeShopFragment extends BaseFragment implements View.OnClickListe
 				String packageName = theme.packageName;
 
 				// 更新主题的状态：1 未购买, 2 已购买, 3 已安装, 4 有新版本
-				int status = 1;
+				int status = Theme.STATUS_BUY;
 				PackageInfo packageInfo = null;
 				try {
 					packageInfo = packageManager.getPackageInfo(packageName, 0);
@@ -169,14 +169,14 @@ public class ThemeShopFragment extends BaseFragment implements View.OnClickListe
 				}
 				if (packageInfo != null) {
 					if (packageInfo.versionCode < theme.versionCode) {
-						status = 4;
+						status = Theme.STATUS_UPDATE;
 					} else {
-						status = 3;
+						status = Theme.STATUS_INSTALLED;
 					}
 				} else {
 					boolean isBought = ThemeLogic.getInstance(context).isPurchasedTheme(context, theme);
 					if (isBought) {
-						status = 2;
+						status = Theme.STATUS_BOUGHT;
 					}
 				}
 				theme.status = status;
@@ -220,14 +220,14 @@ public class ThemeShopFragment extends BaseFragment implements View.OnClickListe
 				final Theme theme = (Theme) v.getTag();
 				// 根据主题的状态做不同的事情
 				switch (theme.status) {
-					case 1:
+					case Theme.STATUS_BUY:
 						
 						Intent intent = new Intent(getApplicationContext(), ThemeBuyDownloadActivity.class);
 						intent.putExtra("theme", theme);
 						startActivity(intent);
 						break;
 
-					case 2:
+					case Theme.STATUS_BOUGHT:
 						// 检查网络是否可用
 						if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 							Toast.makeText(getApplicationContext(),
@@ -262,13 +262,13 @@ public class ThemeShopFragment extends BaseFragment implements View.OnClickListe
 										null));
 						break;
 						
-					case 3:
+					case Theme.STATUS_INSTALLED:
 						ThemeLogic.getInstance(getApplicationContext()).setThemePackageName(getApplicationContext(), theme.packageName);
 						// 发出广播通知主题改变
 						getApplicationContext().sendBroadcast(new Intent("com.calbevex.controlcentre.ControlCentreService.ACTION_THEME_CHANGED"));
 						break;
 						
-					case 4:
+					case Theme.STATUS_UPDATE:
 						// 检查网络是否可用
 						if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 							Toast.makeText(getApplicationContext(),
@@ -349,7 +349,7 @@ public class ThemeShopFragment extends BaseFragment implements View.OnClickListe
 			btnDownload.setOnClickListener(ThemeShopFragment.this);
 			
 			switch (theme.status) {
-				case 1:
+				case Theme.STATUS_BUY:
 					btnDownload.setText(R.string.theme_shop_status_buy);
 					if (theme.gold > 0) {
 						tvPrice.setText(String.valueOf(theme.gold));
@@ -359,19 +359,19 @@ public class ThemeShopFragment extends BaseFragment implements View.OnClickListe
 					btnDownload.setBackgroundResource(R.drawable.selector_btn_round_holo_blue);
 					break;
 
-				case 2:
+				case Theme.STATUS_BOUGHT:
 					tvPrice.setText(R.string.theme_shop_bought);
 					btnDownload.setText(R.string.theme_shop_status_bought);
 					btnDownload.setBackgroundResource(R.drawable.selector_btn_round_holo_blue);
 					break;
 					
-				case 3:
+				case Theme.STATUS_INSTALLED:
 					tvPrice.setText(R.string.theme_shop_bought);
 					btnDownload.setText(R.string.theme_shop_status_Installed);
 					btnDownload.setBackgroundResource(R.drawable.selector_btn_round_holo_blue);
 					break;
 					
-				case 4:
+				case Theme.STATUS_UPDATE:
 					tvPrice.setText(R.string.theme_shop_bought);
 					btnDownload.setText(R.string.theme_shop_status_update);
 					btnDownload.setBackgroundResource(R.drawable.selector_btn_round_holo_blue);

@@ -117,7 +117,7 @@ public class ToolsShortcutChooseActivity extends BaseActivity {
 
         @Override
         public long getItemId(int position) {
-            return 2130903059L;
+            return R.layout.item_shortcut_app_choose;
         }
     }
 }
