@@ -168,7 +168,7 @@ public class BottomControlCentre extends ExpandableWindowView {
 	@Override
 	protected void doExpand() {
 		// Negative speed moves up: -30, -36, -43 and so on, truncated toward zero.
-		int speedY = -30;
+		int speedY = -SPEED_EXPAND;
 		while (currentY > getMeasuredMinY()) {
 			speedY = ((int) (speedY * 1.2f));
 			final int moveToY = currentY + speedY;

@@ -487,11 +487,11 @@ public abstract class ExpandableWindowView {
 		final int moveToX = x <= minX ? minX : (x >= maxX ? maxX : x);
 		final int moveToY = y <= minY ? minY : (y >= maxY ? maxY : y);
 
-		AbsoluteLayout.LayoutParams linearLayoutParams = (android.widget.AbsoluteLayout.LayoutParams) windowViewPanel
+		AbsoluteLayout.LayoutParams panelLayoutParams = (AbsoluteLayout.LayoutParams) windowViewPanel
 				.getLayoutParams();
-		linearLayoutParams.x = moveToX;
-		linearLayoutParams.y = moveToY;
-		windowViewPanel.setLayoutParams(linearLayoutParams);
+		panelLayoutParams.x = moveToX;
+		panelLayoutParams.y = moveToY;
+		windowViewPanel.setLayoutParams(panelLayoutParams);
 		currentX = moveToX;
 		currentY = moveToY;
 	}

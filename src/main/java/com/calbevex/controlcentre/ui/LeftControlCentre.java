@@ -129,7 +129,7 @@ public class LeftControlCentre extends ExpandableWindowView {
     @Override
     protected void doExpand() {
         // Accelerates the same way from 30 (36, 43, 51…) until currentX reaches 0.
-        int speed = 30;
+        int speed = SPEED_EXPAND;
         while (currentX < this.getMeasuredMaxX()) {
             speed *= 1.2f;
             final int moveToX = this.currentX + speed;

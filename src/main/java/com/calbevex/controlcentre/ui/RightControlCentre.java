@@ -128,7 +128,7 @@ public class RightControlCentre extends ExpandableWindowView {
     @Override
     protected void doExpand() {
         // Accelerates leftward from -30 (-36, -43, -51…) until currentX reaches getMeasuredMinX().
-        int speed = -30;
+        int speed = -SPEED_EXPAND;
         while (currentX > this.getMeasuredMinX()) {
             speed *= 1.2f;
             final int moveToX = this.currentX + speed;
