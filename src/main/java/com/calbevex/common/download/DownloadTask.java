@@ -59,12 +59,12 @@ public class DownloadTask extends Thread {
 
 			int fileLength = -1;
 			for (int i = 0; true; i++) {
-				String mine = urlConnection.getHeaderFieldKey(i);
+				String key = urlConnection.getHeaderFieldKey(i);
 				// Field 0 can be the status line, which has no key: the fields end where no value is left.
 				if (urlConnection.getHeaderField(i) == null)
 					break;
-				if ("content-length".equalsIgnoreCase(mine)) {
-					String content_length = urlConnection.getHeaderField(mine);
+				if ("content-length".equalsIgnoreCase(key)) {
+					String content_length = urlConnection.getHeaderField(key);
 					fileLength = Integer.parseInt(content_length);
 					break;
 				}
